@@ -1,0 +1,45 @@
+package com.midara.ads;
+
+import android.util.Log;
+
+/**
+ * All messages go under the single tag "MidaraAds"; the level only selects which android.util.Log
+ * method is called.
+ */
+class Logger {
+
+	enum DebugLevel {
+		INFO,
+		DEBUG,
+		ERROR
+	}
+
+	private static final String name = "MidaraAds";
+
+	public static void I(String msg) {
+		Msg(msg, DebugLevel.INFO);
+	}
+
+	public static void D(String msg) {
+		Msg(msg, DebugLevel.DEBUG);
+	}
+
+	public static void E(String msg) {
+		Msg(msg, DebugLevel.ERROR);
+	}
+
+	private static void Msg(String msg, DebugLevel lvl) {
+		switch (lvl) {
+		case INFO:
+			Log.i(name, msg);
+			break;
+		case DEBUG:
+			Log.d(name, msg);
+			break;
+		case ERROR:
+			Log.e(name, msg);
+			break;
+		default:
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.midara.freespins;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
