@@ -57,6 +57,7 @@ public class Zendesk
 			public void run()
 			{
 				dialog = ZendeskDialog.Builder(activity).create();
+				dialog.setOnDismissListener(d -> notifyZendeskClosed());
 				dialog.show();				
 			}
 		};

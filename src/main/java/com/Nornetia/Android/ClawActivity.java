@@ -497,6 +497,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
         // The GL view fills the whole layout. The layout is kept in ClawActivityCommon.
         ClawActivityCommon.mLayout.addView(mGLView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
         setContentView(ClawActivityCommon.mLayout);
+        mInitialized = true;
     }
     
     private void Pause()
