@@ -178,7 +178,7 @@ public class TapjoyBridge implements TJConnectListener, TJViewListener, TJEarned
     
     /**
      * Reports the price in US dollars. For example, 199 cents gives price "$1.99" and
-     * price_amount_micros 1990000000, while 100 cents gives "$1.0".
+     * price_amount_micros 1990000, while 100 cents gives "$1.0".
      */
     public static void trackRevenue(int cents, String productName)
     {
@@ -189,8 +189,8 @@ public class TapjoyBridge implements TJConnectListener, TJViewListener, TJEarned
             json.put("productId", productName);
             json.put("type", "inapp");
             json.put("price", "$" + ((double)cents)/100);
-            // The long cast keeps the micros value from overflowing int once cents exceed 2147.
-            json.put("price_amount_micros", ((long)cents) * 1000000);
+            // The long cast keeps the micros value from overflowing int once cents exceed 214748.
+            json.put("price_amount_micros", ((long)cents) * 10000);
             json.put("price_currency_code","USD");
             json.put("title",productName);
             json.put("description",productName);
