@@ -961,7 +961,7 @@ public class ClawActivityCommon {
 					int v = view.getSystemUiVisibility();
 					boolean hidden;
 					if (Build.VERSION.SDK_INT >= 14) {
-						hidden = (v & View.SYSTEM_UI_FLAG_LOW_PROFILE) == View.SYSTEM_UI_FLAG_LOW_PROFILE;
+						hidden = (v & (View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN)) != 0;
 					} else {
 						hidden = (v & View.STATUS_BAR_VISIBLE) == 0;
 					}
