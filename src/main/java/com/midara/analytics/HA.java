@@ -356,6 +356,7 @@ public class HA
 				if ( postPayload != null )
 				{
 					con.setRequestMethod( "POST" );
+					con.setDoOutput( true );
 				}
 				else
 				{
@@ -442,7 +443,7 @@ public class HA
 			Uri.Builder b = new Uri.Builder();
 			// location is appended as already encoded; query values are encoded by
 			// appendQueryParameter.
-			b.scheme( protocol ).authority( endpoint ).appendEncodedPath( location );
+			b.scheme( protocol ).encodedAuthority( endpoint ).appendEncodedPath( location );
 			// An odd-length params array throws here. run catches it, which yields 404 with an
 			// empty body.
 			for ( int i = 0; i < params.length; i += 2 )
