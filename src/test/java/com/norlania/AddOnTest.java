@@ -2,7 +2,6 @@ package com.norlania;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowBackupDataOutput;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,13 +52,7 @@ public class AddOnTest {
 	@Test
 	public void zendeskPostsTheRequestAndClosing() throws Exception {
 		LinkedBlockingQueue<String> got = new LinkedBlockingQueue<>();
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		s.createContext("/requests", x -> {
-			got.add(x.getRequestMethod() + " " + new String(x.getRequestBody().readAllBytes(), UTF_8));
-			x.sendResponseHeaders(201, -1);
-			x.close();
-		});
-		s.start();
+		HttpServer s = Host.server(0, "/requests", 201, got);
 		try {
 			Host.launchGame();
 			Host.clearEngineCalls();

@@ -2,14 +2,19 @@ package com.Nornetia.Android;
 
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 
 /** Test helper: launches the app as its host does and reads what reached the engine stand-in. */
 public class Host {
@@ -45,5 +50,17 @@ public class Host {
 	/** Forgets the calls so far. */
 	public static void clearEngineCalls() {
 		ShadowLog.clear();
+	}
+
+	/** Starts a server on 127.0.0.1 that answers path with status and keeps each request as "METHOD body". */
+	public static HttpServer server(int port, String path, int status, Queue<String> got) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext(path, x -> {
+			got.add(x.getRequestMethod() + " " + new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			x.sendResponseHeaders(status, -1);
+			x.close();
+		});
+		server.start();
+		return server;
 	}
 }

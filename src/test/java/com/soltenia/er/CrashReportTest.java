@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.Nornetia.Android.Host;
 import com.midara.freespins.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -39,13 +39,7 @@ public class CrashReportTest {
 		assertTrue(r.isFinishing());
 		Intent svc = shadowOf(r).getNextStartedService();
 		LinkedBlockingQueue<String> got = new LinkedBlockingQueue<>();
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-		s.createContext("/crash-report", x -> {
-			got.add(x.getRequestMethod() + " " + new String(x.getRequestBody().readAllBytes(), UTF_8));
-			x.sendResponseHeaders(200, -1);
-			x.close();
-		});
-		s.start();
+		HttpServer s = Host.server(8765, "/crash-report", 200, got);
 		try {
 			Robolectric.buildService(Uploader.class, svc).create().get().onHandleIntent(svc);
 		} finally {
