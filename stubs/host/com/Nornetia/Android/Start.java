@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 
@@ -28,8 +27,8 @@ public class Start {
 		View screen = controller.get().getWindow().getDecorView();
 
 		System.out.println("What reached the engine:");
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ClawEngine.TAG)) {
-			System.out.println("  " + item.msg);
+		for (String call : Host.engineCalls()) {
+			System.out.println("  " + call);
 		}
 		System.out.println("The screen:");
 		print(screen, "  ");
