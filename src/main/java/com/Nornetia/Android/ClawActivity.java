@@ -771,6 +771,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
 		// gamepad found by this call.
 		if(!ClawActivityCommon.mGamepadEnabled)
 		{		
+			final InputManager.InputDeviceListener earlierListener = mGamepadListener;
 			mGamepadListener = new InputManager.InputDeviceListener() {
 				@Override
 				public void onInputDeviceAdded(int deviceId) 
@@ -794,10 +795,13 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
 			};
 			
 			// Registration is posted to the UI thread with a null handler, so device callbacks
-			// arrive on that thread's looper.
+			// arrive on that thread's looper. The earlier listener is dropped first, so at most one
+			// is registered.
 			ClawActivityCommon.mActivity.runOnUiThread(new Runnable() {
 				public void run() 
 				{
+					if(earlierListener != null)
+						ClawActivityCommon.mInputManager.unregisterInputDeviceListener(earlierListener);
 					ClawActivityCommon.mInputManager.registerInputDeviceListener(mGamepadListener, null);
 				}    	        	
 			});

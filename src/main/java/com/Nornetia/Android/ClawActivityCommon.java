@@ -639,7 +639,7 @@ public class ClawActivityCommon {
 						if(mEdit != null) {
 							mEdit.setText(text, TextView.BufferType.EDITABLE);
 							//need to move textpos to the end
-							mEdit.setSelection(text.length());
+							mEdit.setSelection(mEdit.length());
 						}
 						working = false;
 						this.notify();

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.Nornetia.Android.ClawActivityCommon;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -463,9 +464,10 @@ public class HA
 
 		private String read( InputStream is ) throws Exception
 		{
-			// Reads in 128-byte chunks, each decoded with the platform default charset.
+			// Reads in 128-byte chunks and decodes the whole body once with the platform default
+			// charset, so a character split between chunks stays whole.
 			byte[] segment = new byte[128];
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			for ( ;; )
 			{
 				int count = is.read( segment );
@@ -473,9 +475,9 @@ public class HA
 				{
 					break;
 				}
-				sb.append( new String( segment, 0, count ) );
+				bytes.write( segment, 0, count );
 			}
-			return sb.toString();
+			return bytes.toString();
 		}
 
 	}

@@ -119,6 +119,9 @@ public class ClawServicesTest {
 		assertEquals(524480, e.getInputType());
 		e.append("x");
 		assertEquals("abcd", e.getText().toString());
+		SetKbText("abcdefgh");
+		assertEquals("abcd", e.getText().toString());
+		assertEquals(4, e.getSelectionEnd());
 		Host.clearEngineCalls();
 		e.setText("a\rb");
 		e.setText("ab\n");

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.input.InputManager.InputDeviceListener;
+import android.hardware.input.InputManagerGlobal;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -189,5 +190,6 @@ public class GameScreenTest {
 		deviceListener().onInputDeviceRemoved(5);
 		assertFalse(ClawActivity.IsGamepadEnabled());
 		assertNull(ClawActivityCommon.mGamepad);
+		assertEquals(0, ((List<?>) ReflectionHelpers.getField(InputManagerGlobal.getInstance(), "mInputDeviceListeners")).size());
 	}
 }

@@ -50,7 +50,8 @@ public class HATest {
 
 	@Test public void requestsAndStatus() throws Exception {
 		assertArrayEquals(new String[] { "201", "GET /a/b?p=1%202&q=3 v " }, req("a/b", new String[] { "p", "1 2", "q", "3" }, null));
-		assertArrayEquals(new String[] { "201", "POST /c v data" }, req("c", new String[0], "data".getBytes()));
+		String body = "a" + "\u00fc".repeat(100);
+		assertArrayEquals(new String[] { "201", "POST /c v " + body }, req("c", new String[0], body.getBytes("UTF-8")));
 		assertEquals(2, HA.connectionStatus());
 
 		Future<String[]> f = Executors.newSingleThreadExecutor().submit(() -> req("stall", new String[0], null));

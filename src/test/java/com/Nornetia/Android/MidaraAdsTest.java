@@ -72,7 +72,9 @@ public class MidaraAdsTest {
 		assertTrue(v.isFinishing());
 		c.pause().stop().destroy();
 		MidaraAdsInterface.showBanner("http://h/b.png", 0);
-		started(MidaraBannerActivity.class, 1);
+		MidaraBannerActivity banner = started(MidaraBannerActivity.class, 1).get();
+		banner.findViewById(R.id.close_button).performClick();
+		assertTrue(banner.isFinishing());
 		assertEquals(asList("nativeVideoStarted()", "nativeVideoFinished(true)", "nativeOnAction()", "nativeOnClose()",
 				"nativeBannerShown()"), Host.engineCalls());
 	}
