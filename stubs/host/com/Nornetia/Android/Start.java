@@ -1,10 +1,22 @@
 // The start: launches ClawActivity in its host (Robolectric), prints what reached the engine and the
-// screen's view tree, writes target/screen.png, then pauses, stops and destroys it.
-// Run: mvn -q -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+// screen's view tree and writes target/screen.png. Then it does the device's part for the services
+// the app started: runs each started service intent in order and prints what the download service
+// logged and the engine calls that followed. If the app ends itself (System.exit, as on the licence
+// refusal) it reports the exit status; else it pauses, stops and destroys the activity and prints the
+// engine calls those reached. With -Dexpansion=<file> it first copies that file to the expansion
+// path, as the store would have installed it, so the first screen is the game's GL view.
+// Run: mvn -q -B test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dexpansion=<file>]
 package com.Nornetia.Android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,23 +25,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.security.Permission;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() throws Exception {
-		ActivityController<ClawActivity> controller = Robolectric.buildActivity(ClawActivity.class).setup();
+		String expansion = System.getProperty("expansion");
+		if (expansion != null) {
+			File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.midara.freespins/.com.midara.freespins.obb");
+			obb.getParentFile().mkdirs();
+			Files.copy(Paths.get(expansion), obb.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			System.out.println("Expansion file " + expansion + " installed as " + obb);
+		}
+		ActivityController<ClawActivity> controller = Host.launch();
 		View screen = controller.get().getWindow().getDecorView();
 
 		System.out.println("What reached the engine:");
-		for (String call : Host.engineCalls()) {
-			System.out.println("  " + call);
-		}
+		printLines(Host.engineCalls());
 		System.out.println("The screen:");
 		print(screen, "  ");
 
@@ -40,7 +70,59 @@ public class Start {
 		}
 		System.out.println("Screen written to target/screen.png");
 
+		// The device's part: each started service intent in order, one service object per component.
+		// The app may end itself meanwhile: its System.exit is caught here, as DownloadScreenTest does.
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+		int started = 0;
+		int[] exit = { -1 };
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {}
+			public void checkExit(int status) { exit[0] = status; throw new SecurityException("exit"); }
+		});
+		try {
+			for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+				System.out.println("Running the started service " + intent.getComponent().getShortClassName() + " with " + String.join(", ", intent.getExtras().keySet()));
+				Host.clearEngineCalls();
+				ServiceController<? extends Service> service = services.get(intent.getComponent());
+				if (service == null) {
+					service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+					services.put(intent.getComponent(), service);
+				}
+				try {
+					service.withIntent(intent).startCommand(0, ++started);
+					shadowOf(Looper.getMainLooper()).idle();
+				} finally {
+					System.out.println("What the download service logged:");
+					printLines(ShadowLog.getLogsForTag("DownloaderService").stream().map(item -> item.msg).collect(Collectors.toList()));
+					System.out.println("What reached the engine after it:");
+					printLines(Host.engineCalls());
+				}
+			}
+		} catch (SecurityException e) {
+			if (exit[0] == -1) {
+				throw e;
+			}
+			System.out.println("The app ended itself (System.exit) with exit status " + exit[0]);
+			return;
+		} finally {
+			System.setSecurityManager(old);
+		}
+
+		Host.clearEngineCalls();
 		controller.pause().stop().destroy();
+		System.out.println("What pause, stop and destroy reached in the engine:");
+		printLines(Host.engineCalls());
+	}
+
+	private static void printLines(List<String> lines) {
+		if (lines.isEmpty()) {
+			System.out.println("  (nothing)");
+		}
+		for (String line : lines) {
+			System.out.println("  " + line);
+		}
 	}
 
 	private static void print(View view, String indent) {
