@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.security.Permission;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,8 +48,7 @@ public class Start {
 	public void start() throws Exception {
 		String expansion = System.getProperty("expansion");
 		if (expansion != null) {
-			File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.midara.freespins/.com.midara.freespins.obb");
-			obb.getParentFile().mkdirs();
+			File obb = Host.expansionFile();
 			Files.copy(Paths.get(expansion), obb.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			System.out.println("Expansion file " + expansion + " installed as " + obb);
 		}
@@ -71,17 +68,11 @@ public class Start {
 		System.out.println("Screen written to target/screen.png");
 
 		// The device's part: each started service intent in order, one service object per component.
-		// The app may end itself meanwhile: its System.exit is caught here, as DownloadScreenTest does.
+		// The app may end itself meanwhile: Host.exitStatus catches its System.exit.
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
-		int started = 0;
-		int[] exit = { -1 };
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {}
-			public void checkExit(int status) { exit[0] = status; throw new SecurityException("exit"); }
-		});
-		try {
+		int exit = Host.exitStatus(() -> {
+			Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+			int started = 0;
 			for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
 				System.out.println("Running the started service " + intent.getComponent().getShortClassName() + " with " + String.join(", ", intent.getExtras().keySet()));
 				Host.clearEngineCalls();
@@ -100,14 +91,11 @@ public class Start {
 					printLines(Host.engineCalls());
 				}
 			}
-		} catch (SecurityException e) {
-			if (exit[0] == -1) {
-				throw e;
-			}
-			System.out.println("The app ended itself (System.exit) with exit status " + exit[0]);
+			return null;
+		});
+		if (exit != -1) {
+			System.out.println("The app ended itself (System.exit) with exit status " + exit);
 			return;
-		} finally {
-			System.setSecurityManager(old);
 		}
 
 		Host.clearEngineCalls();

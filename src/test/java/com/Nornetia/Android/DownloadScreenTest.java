@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,22 +107,13 @@ public class DownloadScreenTest {
 	}
 
 	@Test
-	public void theLicenceRefusalEndsTheApp() {
+	public void theLicenceRefusalEndsTheApp() throws Exception {
 		open();
-		SecurityManager old = System.getSecurityManager();
-		int[] exit = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {}
-			public void checkExit(int status) { exit[0] = status; throw new SecurityException("exit"); }
-		});
-		try {
+		assertEquals(0, Host.exitStatus(() -> {
 			Robolectric.buildService(ClawDownloaderService.class, connect).create().startCommand(0, 0);
 			idle();
-		} catch (SecurityException e) {
-		} finally {
-			System.setSecurityManager(old);
-		}
-		assertEquals(0, exit[0]);
+			return null;
+		}));
 		assertFalse(shown(R.id.dl_dashboard));
 		assertFalse(ClawActivity.mInitialized);
 	}

@@ -12,18 +12,25 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.Callable;
 
 /** Test helper: launches the app as its host does and reads what reached the engine stand-in. */
 public class Host {
 	/** Launches ClawActivity with the expansion file present, so the game's GL view is shown. */
 	public static ActivityController<ClawActivity> launchGame() throws IOException {
+		expansionFile().createNewFile();
+		return launch();
+	}
+
+	/** Where the store installs the expansion file; its folder is made. */
+	public static File expansionFile() {
 		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.midara.freespins/.com.midara.freespins.obb");
 		obb.getParentFile().mkdirs();
-		obb.createNewFile();
-		return launch();
+		return obb;
 	}
 
 	/** Launches ClawActivity as it stands (without the expansion file: the download screen). */
@@ -45,6 +52,26 @@ public class Host {
 			calls.add(item.msg);
 		}
 		return calls;
+	}
+
+	/** Runs work with System.exit caught; gives the exit status the app asked for, or -1 when it did not exit. */
+	public static int exitStatus(Callable<?> work) throws Exception {
+		SecurityManager old = System.getSecurityManager();
+		int[] exit = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {}
+			public void checkExit(int status) { exit[0] = status; throw new SecurityException("exit"); }
+		});
+		try {
+			work.call();
+		} catch (SecurityException e) {
+			if (exit[0] == -1) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(old);
+		}
+		return exit[0];
 	}
 
 	/** Forgets the calls so far. */
