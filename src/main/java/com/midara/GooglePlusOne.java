@@ -202,12 +202,12 @@ public class GooglePlusOne implements ClawActivityListener, PlusOneButton.OnPlus
 			try
 			{
 				// The result comes back through onActivityResult with this request code. If no
-				// activity handles the intent, the exception is swallowed and no result is
-				// reported.
+				// activity handles the intent, a failure is reported.
 				ClawActivityCommon.mActivity.startActivityForResult(intent, PLUS_ONE_REQUEST_CODE);
 			}
 			catch (ActivityNotFoundException e)
 			{
+				onShowFinished(POR_FAILURE);
 			}
 		}
 	} // End of onPlusOneClick() //
@@ -231,6 +231,8 @@ public class GooglePlusOne implements ClawActivityListener, PlusOneButton.OnPlus
 	{
 		if (v==m_cancelButton)
 		{
+			// Cancel always closes the dialog, whatever closeOnUpdate says.
+			m_googlePlusOneDialog.dismiss();
 			onShowFinished(POR_CANCEL);
 		}
 	} // End of onClick() //
@@ -269,8 +271,8 @@ public class GooglePlusOne implements ClawActivityListener, PlusOneButton.OnPlus
 
 	/**
 	 * Order: refresh the button, dismiss if requested, notify native, then clear state so isActive
-	 * turns false and a new dialog may be shown. Without closeOnUpdate the dialog stays visible
-	 * but is no longer tracked.
+	 * turns false and a new dialog may be shown. Without closeOnUpdate a +1 result leaves the
+	 * dialog visible but no longer tracked.
 	 */
 	protected void onShowFinished(int result)
 	{

@@ -44,8 +44,11 @@ public class LocalNotificationService extends Service implements LocalNotificati
 
     	mContext = this.getApplicationContext(); 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE); 
-        // Keeps the CPU awake while PollTask builds the notification. Released in onDestroy.
-        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LocalNotification");
+        // Keeps the CPU awake while PollTask builds the notification. One lock serves every start
+        // and is released in onDestroy.
+        if (mWakeLock == null)
+            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LocalNotification");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
         
         // Check if background data is enabled
@@ -140,9 +143,10 @@ public class LocalNotificationService extends Service implements LocalNotificati
      	    	alarmIntent.putExtra(SCHEDULE_ON_DISMISSAL, schedulleOnDissmisal);
      	    	alarmIntent.putExtra(NOTIFICATION_BG, bg);
      	    	
-     	    	// The next round is armed only when the user dismisses this notification.
+     	    	// The next round is armed only when the user dismisses this notification. The tag is
+     	    	// the request code, so each series keeps its own delete intent.
      	    	if (schedulleOnDissmisal){
-     	    		notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(mContext, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+     	    		notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(mContext, Integer.parseInt(params[3]), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
      	    	} else {
      	    		// Otherwise the next round is armed at once, whatever the user does.
      	    		mContext.sendBroadcast(alarmIntent);

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.Nornetia.Android.Host;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Calendar;
 
@@ -40,13 +42,18 @@ public class LocalNotificationTest implements LocalNotificationIntentExtras {
 		assertEquals(now + 60000, a.triggerAtTime, 2000);
 		new LocalNotificationReciever().onReceive(app, shadowOf(a.operation).getSavedIntent());
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
+		Intent si = shadowOf(app).getNextStartedService();
 		ServiceController<LocalNotificationService> sc = Robolectric
-				.buildService(LocalNotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+				.buildService(LocalNotificationService.class, si).create().startCommand(0, 1);
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+		sc.withIntent(new Intent(si).putExtra(TAG, 8)).startCommand(0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(sc.get()).isStoppedBySelf());
 		sc.destroy();
-		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertFalse(firstLock.isHeld());
+		assertFalse(shadowOf(n.deleteIntent).isCanceled());
 		assertEquals("T", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("M", n.extras.getString(Notification.EXTRA_TEXT));
 		Intent next = shadowOf(n.deleteIntent).getSavedIntent();

@@ -368,6 +368,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
     protected void onDestroy() 
     {
         super.onDestroy();
+        unregisterReceiver(mExternalStorageReceiver);
         
         // Release audio focus
         if(mAudioFocusChangeListener!=null)

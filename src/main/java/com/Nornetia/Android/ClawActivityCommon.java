@@ -963,7 +963,7 @@ public class ClawActivityCommon {
 					if (Build.VERSION.SDK_INT >= 14) {
 						hidden = (v & (View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN)) != 0;
 					} else {
-						hidden = (v & View.STATUS_BAR_VISIBLE) == 0;
+						hidden = (v & View.STATUS_BAR_HIDDEN) != 0;
 					}
 					if (!mHideStatusBar && hidden) {
 						if (Build.VERSION.SDK_INT >= 14) {

@@ -24,6 +24,7 @@ public class MidaraVideoActivity extends Activity implements MediaPlayer.OnPrepa
     private boolean mTouchHandled = false;
     private boolean mStopHandled = false;
     private boolean mPerformAction = false;
+    private boolean mFinishReported = false;
     
     /**
      * The handler is created on the activity's thread, so the counter runnable updates views
@@ -102,11 +103,14 @@ public class MidaraVideoActivity extends Activity implements MediaPlayer.OnPrepa
     	}
     	
     	// After completion, onCompletion has already reported true, so only an unfinished video is
-    	// reported here, and only before onStop.
-    	if(!mVideoCompleted)
+    	// reported here, once, and only before onStop.
+    	if(!mVideoCompleted && !mFinishReported)
     	{
     		if(!mStopHandled)
+    		{
+    			mFinishReported = true;
     			MidaraAds.sListener.onVideoFinished(mVideoCompleted);
+    		}
     	}
     }
     
@@ -253,7 +257,8 @@ public class MidaraVideoActivity extends Activity implements MediaPlayer.OnPrepa
 		Logger.D("MidaraVideoActivity::onPause()");
 		super.onPause();
 		
-		// Every pause stops playback and, before completion, reports onVideoFinished(false).
+		// Every pause stops playback and, before completion, reports onVideoFinished(false) unless
+		// the close button already did.
 		stopVideo();
 	}
 

@@ -26,8 +26,8 @@ public class MidaraAdsInterface implements MidaraAdsListener {
 	 */
 	public static void playVideo(String videoUrl, String bannerUrl, int videoSource, int bannerSource) {
 		
-		// The banner path is resolved here, but only the video's source is passed on below. The
-		// banner is therefore treated as the same kind as the video.
+		// The banner path is resolved here; only the video's source is passed on below, because
+		// MidaraAds always loads the interstitial from storage.
 		switch (bannerSource) {
 		case ASSETS_SOURCE:
 			bannerUrl = ClawActivityCommon.mFilesDir.getAbsolutePath() + bannerUrl;

@@ -384,8 +384,9 @@ public class HA
 
 				int newCode = con.getResponseCode();
 
-				in = con.getInputStream();
-				response.set( read( in ) );
+				// A 4xx or 5xx status has its body, if any, on the error stream.
+				in = newCode >= 400 ? con.getErrorStream() : con.getInputStream();
+				response.set( in != null ? read( in ) : "" );
 				// Set only after the body is fully read, so any exception leaves the default 404.
 				errorCode.set( newCode );
 
@@ -407,10 +408,10 @@ public class HA
 		}
 
 		/**
-		 * Can be called from the waiting thread and from this one. Closing a stream twice is
-		 * tolerated.
+		 * Can be called from the waiting thread and from this one, one at a time. Closing a stream
+		 * twice is tolerated.
 		 */
-		public void terminate()
+		public synchronized void terminate()
 		{
 			log( "terminating " );
 			if ( con != null ) {

@@ -154,20 +154,17 @@ public class GlBackup {
         {
             String name = prepFileName(filename, ctx);
             byte [] data = null;
-            try
+            File file = new File(name);
+            try (FileInputStream is = new FileInputStream(file))
             {
-                File file = new File(name);
-                FileInputStream is = new FileInputStream(file);
                 int length = (int) file.length();
                 if(length > 0)
                 {
                     data = new byte[length];
                     is.read(data, 0, length);
-                    is.close();
                 }
                 else
                 {
-                    is.close();
                     data = null;
                 }
             }
@@ -194,11 +191,9 @@ public class GlBackup {
         synchronized(sFileLock)
         {
             String name = prepFileName(filename, ctx);
-            try
+            try (FileOutputStream os = new FileOutputStream(name))
             {
-                FileOutputStream os = new FileOutputStream(name);
                 os.write(data, 0, data.length);
-                os.close();
             }
             catch (FileNotFoundException e)
             {

@@ -73,9 +73,8 @@ public class Vungle
 						{
 							public void run()
 							{
-								// A finished ad reports whether it was viewed successfully, then
-								// reports the close, in that order.
-								onAdViewed(wasSuccessfulView);
+								// The view was already reported by onVideoView, so a finished ad
+								// reports only the close.
 								onAdClosed();
 							}
 						});

@@ -74,7 +74,7 @@ public class AddonTest {
 		assertFalse(plusOne(false));
 		assertSame(d, ShadowDialog.getLatestDialog());
 		d.findViewById(R.id.plus_one_cancel_button).performClick();
-		assertFalse(shadowOf(d).hasBeenDismissed());
+		assertTrue(shadowOf(d).hasBeenDismissed());
 		assertTrue(plusOne(false));
 		Dialog d2 = ShadowDialog.getLatestDialog();
 		d.cancel();

@@ -81,7 +81,7 @@ public class HATest {
 
 	@Test public void failuresAndTimeoutGive404() {
 		String[] nf = { "404", "" };
-		assertArrayEquals(nf, req("bad", new String[0], null));
+		assertArrayEquals(new String[] { "500", "GET /bad v " }, req("bad", new String[0], null));
 		assertArrayEquals(nf, req("x", new String[] { "odd" }, null));
 		long t = System.nanoTime();
 		assertArrayEquals(nf, req("stall", new String[0], null));

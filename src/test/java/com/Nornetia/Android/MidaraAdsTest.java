@@ -88,7 +88,7 @@ public class MidaraAdsTest {
 		v.onBackPressed();
 		assertTrue(v.isFinishing());
 		c.pause().stop().destroy();
-		assertEquals(asList("nativeVideoFinished(false)", "nativeVideoFinished(false)", "nativeOnClose()"), Host.engineCalls());
+		assertEquals(asList("nativeVideoFinished(false)", "nativeOnClose()"), Host.engineCalls());
 
 		Host.clearEngineCalls();
 		v = video().get();

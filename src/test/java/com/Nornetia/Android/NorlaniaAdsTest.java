@@ -182,7 +182,7 @@ public class NorlaniaAdsTest {
 		Vungle.onPause();
 		Vungle.onResume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(asList("onAdLoaded()", "onAdDisplayed()", "onAdViewed(true)", "onAdViewed(true)", "onAdClosed()"),
+		assertEquals(asList("onAdLoaded()", "onAdDisplayed()", "onAdViewed(true)", "onAdClosed()"),
 				Host.engineCalls());
 		assertEquals(asList("init app", "setEventListeners", "playAd incentivized true user u", "onPause", "onResume"),
 				VunglePub.calls);
