@@ -47,8 +47,10 @@ public class LocalNotificationService extends Service implements LocalNotificati
         // Keeps the CPU awake while PollTask builds the notification. One lock serves every start
         // and is released in onDestroy.
         if (mWakeLock == null)
+        {
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LocalNotification");
-        mWakeLock.setReferenceCounted(false);
+            mWakeLock.setReferenceCounted(false);
+        }
         mWakeLock.acquire();
         
         // Check if background data is enabled

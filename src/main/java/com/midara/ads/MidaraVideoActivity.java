@@ -104,13 +104,10 @@ public class MidaraVideoActivity extends Activity implements MediaPlayer.OnPrepa
     	
     	// After completion, onCompletion has already reported true, so only an unfinished video is
     	// reported here, once, and only before onStop.
-    	if(!mVideoCompleted && !mFinishReported)
+    	if(!mVideoCompleted && !mFinishReported && !mStopHandled)
     	{
-    		if(!mStopHandled)
-    		{
-    			mFinishReported = true;
-    			MidaraAds.sListener.onVideoFinished(mVideoCompleted);
-    		}
+    		mFinishReported = true;
+    		MidaraAds.sListener.onVideoFinished(mVideoCompleted);
     	}
     }
     
