@@ -78,7 +78,7 @@ public class ClawEngine {
 		@Implementation protected static void nativeOnText(String text) { call("nativeOnText", text); }
 		@Implementation protected static void nativeOnTextNewLine() { call("nativeOnTextNewLine"); }
 		@Implementation protected static void nativeFillAndroidFD(FileDescriptor fd, int offset, int length) { call("nativeFillAndroidFD", fd.valid(), offset, length); }
-		@Implementation protected static void nativeSetVkbRect(int yPos, int xPos, int width, int height) { call("nativeSetVkbRect", yPos, xPos, width, height); }
+		@Implementation protected static void nativeSetVkbRect(int xPos, int yPos, int width, int height) { call("nativeSetVkbRect", xPos, yPos, width, height); }
 	}
 
 	@Implements(FacebookVideoListener.class)

@@ -139,7 +139,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
     @Override
     protected void onCreate(Bundle savedInstanceState) 
     {
-        Log.d("Device name", android.os.Build.MODEL );
+        Log.d("Device name", Build.MODEL );
         
 		// Start as focused and not paused, so the first Resume only depends on the pause flag.
 		mPauseEvent = false;
@@ -204,15 +204,15 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
         ClawActivityCommon.mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE); 
         
         // Set up the gamepad
-        if(android.os.Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Log.d("ClawActivity","Create input manager");        	
 	        ClawActivityCommon.mInputManager = (InputManager) getSystemService(Context.INPUT_SERVICE);
         }
         
         // Determine screen size
-        Display d = getWindowManager().getDefaultDisplay();
-        initWidth = d.getWidth();
-        initHeight = d.getHeight();
+        Display display = getWindowManager().getDefaultDisplay();
+        initWidth = display.getWidth();
+        initHeight = display.getHeight();
         boolean flippedScreenSize = false;
         
         // Only explicit landscape or portrait requests are checked. Any other orientation keeps
@@ -240,8 +240,8 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
         
         if(flippedScreenSize)
         {
-        	initWidth = d.getHeight();
-        	initHeight = d.getWidth();
+        	initWidth = display.getHeight();
+        	initHeight = display.getWidth();
         	Log.d("ClawActivity","Detected flipped screen size during init, resetting to " + Integer.toString(initWidth) + "x" + Integer.toString(initHeight));
         }
 
@@ -375,7 +375,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
         {
             // Focus is abandoned with the same listener that onStart and onResume used to request
             // it.
-            android.media.AudioManager am = (android.media.AudioManager)getSystemService(Context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
             if(am!=null) 
             {
                 am.abandonAudioFocus(mAudioFocusChangeListener);
@@ -704,14 +704,14 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
     	// Enable the sensor
 		if(!ClawActivityCommon.mAccelerometerEnabled)
 		{			
-	    	List<Sensor> sl = ClawActivityCommon.mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-			Log.d("ClawActivity","detected " + sl.size() + " accelerometer(s)");
+	    	List<Sensor> accelerometers = ClawActivityCommon.mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+			Log.d("ClawActivity","detected " + accelerometers.size() + " accelerometer(s)");
 	    	// The flag is set even when no accelerometer exists, so later calls do not enumerate
 	    	// again.
-	    	if(sl.size()>0)
+	    	if(accelerometers.size()>0)
 	    	{
 	    		// Use the first accelerometer
-	    		mSensorAccelerometer = sl.get(0);
+	    		mSensorAccelerometer = accelerometers.get(0);
 	    		// mGLView is the listener for every sensor, so these static methods need the view
 	    		// created by initGLView.
 	    		ClawActivityCommon.mSensorManager.registerListener(mGLView,mSensorAccelerometer,SensorManager.SENSOR_DELAY_GAME);
@@ -761,7 +761,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
     {
     	Log.d("ClawActivity","EnableGamepad");
     	// Gamepad support requires API 16
-    	if(android.os.Build.VERSION.SDK_INT<16)
+    	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
     	{
     		return false;
     	}
@@ -813,21 +813,21 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
 			// Loop through devices looking for a gamepad
 			for(int i = 0;i<deviceIds.length;i++) 
 			{
-				InputDevice d = ClawActivityCommon.mInputManager.getInputDevice(deviceIds[i]);
+				InputDevice device = ClawActivityCommon.mInputManager.getInputDevice(deviceIds[i]);
 				
-				if(d!=null) 
+				if(device!=null) 
 				{
-					int src = d.getSources();
+					int sources = device.getSources();
 					// %0#10x prints "0x" plus eight hex digits; for example, source 0x401 prints
 					// as 0x00000401.
-					Log.d("ClawActivity","Device " + i + ": " + d.getDescriptor() + ", src: " + String.format("%0#10x",src) + ", name: " + d.getName());
+					Log.d("ClawActivity","Device " + i + ": " + device.getDescriptor() + ", src: " + String.format("%0#10x",sources) + ", name: " + device.getName());
 					
 					// Use the first joystick-class device as the gamepad
-					if(!foundGamepad && (src & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK) 
+					if(!foundGamepad && (sources & InputDevice.SOURCE_CLASS_JOYSTICK) == InputDevice.SOURCE_CLASS_JOYSTICK) 
 					{
 						Log.d("ClawActivity","Found gamepad device!");
 						ClawActivityCommon.mGamepadEnabled = true;
-						ClawActivityCommon.mGamepad = new ClawInputDevice(d,deviceIds[i]);
+						ClawActivityCommon.mGamepad = new ClawInputDevice(device,deviceIds[i]);
 						foundGamepad = true;
 					}
 				}
@@ -843,7 +843,7 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
 		if(ClawActivityCommon.mGamepadEnabled)
 		{				
 			// The listener was only registered on API 16 and above.
-			if(android.os.Build.VERSION.SDK_INT>=16)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			{		
 				ClawActivityCommon.mActivity.runOnUiThread(new Runnable() {
 					public void run() 
@@ -999,7 +999,6 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
 		
 		mTimeRemaining.setText(getString(ClawConfig.dlTimeRemaining(), Helpers.getTimeRemaining(progress.mTimeRemaining)));
 		
-		progress.mOverallTotal = progress.mOverallTotal;
 		
 		// Byte counts are shifted right by 8 (divided by 256) so they fit the int range of
 		// ProgressBar. For example, 3,221,225,472 bytes exceeds Integer.MAX_VALUE but becomes
@@ -1016,11 +1015,11 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
 	}
 
     @Override
-    public void onServiceConnected(Messenger m) 
+    public void onServiceConnected(Messenger messenger) 
     {
         // The service proxy exists only from here on. Handing over the stub's messenger lets the
         // service send state and progress to this client.
-        mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
+        mRemoteService = DownloaderServiceMarshaller.CreateProxy(messenger);
         mRemoteService.onClientUpdated(mDownloaderClientStub.getMessenger());
     }	
 }

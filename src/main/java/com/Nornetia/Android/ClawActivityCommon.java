@@ -237,7 +237,7 @@ public class ClawActivityCommon {
 		public void onChange(boolean selfChange) {
 			// Re-applies the simulated orientation whenever the auto-rotate setting changes, on
 			// the same API levels that OnStartup checks.
-			if (mOrientation != Orientation.DEFAULT && Build.VERSION.SDK_INT >= 9) {
+			if (mOrientation != Orientation.DEFAULT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				SimulateUserOrientation();
 			}
 		}
@@ -384,12 +384,12 @@ public class ClawActivityCommon {
 		// orientation.
 		mFixedOrientation = mActivity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		if (mOrientation != Orientation.DEFAULT) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				SimulateUserOrientation();
 			}
 		}
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 		}
 		else {
@@ -398,11 +398,11 @@ public class ClawActivityCommon {
 
 		// Stops at the first input device whose center key is labelled DEFAULT_O_BUTTON_LABEL; no
 		// other device is checked after that.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			int[] ids = InputDevice.getDeviceIds();
 			for (int i = 0; ids != null && i < ids.length; ++i) {
 				KeyCharacterMap kcm = KeyCharacterMap.load(ids[i]);
-				if (kcm != null && '\u25CB' == kcm.getDisplayLabel(KeyEvent.KEYCODE_DPAD_CENTER)) {
+				if (kcm != null && DEFAULT_O_BUTTON_LABEL == kcm.getDisplayLabel(KeyEvent.KEYCODE_DPAD_CENTER)) {
 					mIsOXKeysSwapped = true;
 					break;
 				}
@@ -450,7 +450,7 @@ public class ClawActivityCommon {
 	/**
 	 * Blocks until the hidden EditText exists and the soft keyboard has been asked to show.
 	 */
-	public static void OpenKb(final String text, final int maxLength, final int kt, final String hint) {
+	public static void OpenKb(final String text, final int maxLength, final int keyboardType, final String hint) {
 		if(mEdit != null) {
 			// CloseKb only posts its work, but the UI thread runs posts in order, so the old field
 			// is removed before the new runnable builds its own.
@@ -548,8 +548,8 @@ public class ClawActivityCommon {
 					}
 				}
 				int inputType = 524480;
-				// Only kt 2 changes the input type; every other value keeps the default.
-				if(kt == 2) {
+				// Only keyboardType 2 changes the input type; every other value keeps the default.
+				if(keyboardType == 2) {
 					//numeric
 					inputType = InputType.TYPE_CLASS_PHONE | InputType.TYPE_CLASS_TEXT;
 				}
@@ -583,9 +583,9 @@ public class ClawActivityCommon {
 	 * Decodes the text as UTF-8. If the encoding is unsupported, it only logs and no keyboard
 	 * opens.
 	 */
-	public static void OpenKb(final byte[] text, final int maxLength, final int kt, final String hint) {
+	public static void OpenKb(final byte[] text, final int maxLength, final int keyboardType, final String hint) {
 		try {
-			ClawActivityCommon.OpenKb(new String(text, "UTF-8"), maxLength, kt, hint);
+			ClawActivityCommon.OpenKb(new String(text, "UTF-8"), maxLength, keyboardType, hint);
 		} catch (UnsupportedEncodingException e) {
 			Log.d("ClawActivityCommon", "UnsupportedEncodingException");
 			e.printStackTrace();
@@ -700,7 +700,7 @@ public class ClawActivityCommon {
 	}
 
 	public static void SetClipboard(String string) {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
 			clipboard.setText(string);
 		}
@@ -711,7 +711,7 @@ public class ClawActivityCommon {
 	}
 
 	public static String GetClipboard() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
 			if(clipboard.hasText())
 			{
@@ -836,19 +836,19 @@ public class ClawActivityCommon {
 		switch(type) {
 		case 0: {
 			Uri uri = Uri.parse("android.resource://" + packageName + "/" + mActivity.getResources().getIdentifier(packageName + ":raw/" + name, null, null));
-			mActivity.startActivityForResult(new Intent(android.content.Intent.ACTION_RUN, uri, mActivity, ClawVideoView.class), ChildActivity.VIDEO_VIEW.ordinal());
+			mActivity.startActivityForResult(new Intent(Intent.ACTION_RUN, uri, mActivity, ClawVideoView.class), ChildActivity.VIDEO_VIEW.ordinal());
 		}
 		break;
 		case 1:
 		{
 			Uri uri = Uri.parse("file:///" + mFilesDir + "/" + name);
-			mActivity.startActivityForResult(new Intent(android.content.Intent.ACTION_RUN, uri, mActivity, ClawVideoView.class), ChildActivity.VIDEO_VIEW.ordinal());
+			mActivity.startActivityForResult(new Intent(Intent.ACTION_RUN, uri, mActivity, ClawVideoView.class), ChildActivity.VIDEO_VIEW.ordinal());
 		}
 		break;
 		case 2:
 		{
 			Uri uri = Uri.parse("file:///" + mExternalDir + "/" + name);
-			mActivity.startActivityForResult(new Intent(android.content.Intent.ACTION_RUN, uri, mActivity, ClawVideoView.class), ChildActivity.VIDEO_VIEW.ordinal());
+			mActivity.startActivityForResult(new Intent(Intent.ACTION_RUN, uri, mActivity, ClawVideoView.class), ChildActivity.VIDEO_VIEW.ordinal());
 		}
 		break;
 		}
@@ -904,8 +904,8 @@ public class ClawActivityCommon {
 		try {
 			
 			if (tm != null) {
-				String uid = tm.getSubscriberId();
-				if (uid != null) return uid;
+				String subscriberId = tm.getSubscriberId();
+				if (subscriberId != null) return subscriberId;
 			}
 		}
 		catch (Exception ex)
@@ -921,7 +921,7 @@ public class ClawActivityCommon {
 	private static native void nativeOnText(String text);	
 	private static native void nativeOnTextNewLine();
 	private static native void nativeFillAndroidFD(FileDescriptor fd, int offset, int length);
-	private static native void nativeSetVkbRect(int yPos, int xPos, int width, int height);
+	private static native void nativeSetVkbRect(int xPos, int yPos, int width, int height);
 	private static final char DEFAULT_O_BUTTON_LABEL = '\u25CB';
 
 	/**
@@ -934,13 +934,12 @@ public class ClawActivityCommon {
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 			try {
-				result = (long)Long.valueOf( reader.readLine().split("\\s+")[1] )*1024;
+				result = Long.valueOf( reader.readLine().split("\\s+")[1] )*1024;
 			} finally {
 				reader.close();
 			}
 		} catch (IOException e) {
-			Runtime info = Runtime.getRuntime();
-			result = info.totalMemory();
+			result = Runtime.getRuntime().totalMemory();
 		}
 		return result;
 	}
@@ -955,18 +954,18 @@ public class ClawActivityCommon {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public static void UpdateStatusBarVisibility(final View view) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					int v = view.getSystemUiVisibility();
+					int visibility = view.getSystemUiVisibility();
 					boolean hidden;
-					if (Build.VERSION.SDK_INT >= 14) {
-						hidden = (v & (View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN)) != 0;
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+						hidden = (visibility & (View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN)) != 0;
 					} else {
-						hidden = (v & View.STATUS_BAR_HIDDEN) != 0;
+						hidden = (visibility & View.STATUS_BAR_HIDDEN) != 0;
 					}
 					if (!mHideStatusBar && hidden) {
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE); 
 						} else {
 							view.setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
@@ -974,7 +973,7 @@ public class ClawActivityCommon {
 					} else if (mHideStatusBar && !hidden) {
 						// API 19 and later use immersive sticky full screen, 14 to 18 low profile,
 						// and 11 to 13 STATUS_BAR_HIDDEN.
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | 
 									View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | 
 									View.SYSTEM_UI_FLAG_FULLSCREEN | 
@@ -982,7 +981,7 @@ public class ClawActivityCommon {
 									View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 									View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 						}
-						else if (Build.VERSION.SDK_INT >= 14) {
+						else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE); 
 						} else {
 							view.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
