@@ -143,18 +143,18 @@ public class GooglePlusOne implements ClawActivityListener, PlusOneButton.OnPlus
 						// msg starts empty, so an empty infoMsg gives empty text. Lines are joined
 						// with <br> because Html.fromHtml would fold newlines into spaces; "a\nb"
 						// becomes "a<br>b".
-						String        str  = "";
+						String        line = "";
 						String        msg  = "";
 						boolean       first = true;
 						try
 						{
-							str = rdr.readLine();
-							while (str != null)
+							line = rdr.readLine();
+							while (line != null)
 							{
 								if (!first) { msg += "<br>"; }
-								msg += str;
+								msg += line;
 								first = false;
-								str = rdr.readLine();
+								line = rdr.readLine();
 							}
 							rdr.close();
 						}
@@ -164,10 +164,10 @@ public class GooglePlusOne implements ClawActivityListener, PlusOneButton.OnPlus
 					}
 
 					// Setup the Google Plus One buttons
-					PlusOneButton plusOnebutton = (PlusOneButton)layout.findViewById(r_id_plus_one_button);
+					PlusOneButton plusOneButton = (PlusOneButton)layout.findViewById(r_id_plus_one_button);
 					// Unlike the title, info and cancel views, the +1 button has no null check, so
 					// the layout must contain it.
-					plusOnebutton.initialize(plusOneURL,s_instance);
+					plusOneButton.initialize(plusOneURL,s_instance);
 
 					// Setup the cancel button
 					Button cancelButton = (Button)layout.findViewById(r_id_plus_one_cancel_button);
@@ -181,7 +181,7 @@ public class GooglePlusOne implements ClawActivityListener, PlusOneButton.OnPlus
 					dialog.show();
 
 					// Runs after show(), so isActive turns true only from here.
-					s_instance.onShowStarted(dialog,plusOnebutton,plusOneURL,closeOnUpdate,cancelButton);
+					s_instance.onShowStarted(dialog,plusOneButton,plusOneURL,closeOnUpdate,cancelButton);
 				} // End of run() //
 			};
 

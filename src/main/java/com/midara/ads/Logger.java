@@ -14,7 +14,7 @@ class Logger {
 		ERROR
 	}
 
-	private static final String name = "MidaraAds";
+	private static final String TAG = "MidaraAds";
 
 	public static void I(String msg) {
 		Msg(msg, DebugLevel.INFO);
@@ -31,13 +31,13 @@ class Logger {
 	private static void Msg(String msg, DebugLevel lvl) {
 		switch (lvl) {
 		case INFO:
-			Log.i(name, msg);
+			Log.i(TAG, msg);
 			break;
 		case DEBUG:
-			Log.d(name, msg);
+			Log.d(TAG, msg);
 			break;
 		case ERROR:
-			Log.e(name, msg);
+			Log.e(TAG, msg);
 			break;
 		default:
 		}

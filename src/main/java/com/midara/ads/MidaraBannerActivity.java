@@ -58,11 +58,11 @@ public class MidaraBannerActivity extends Activity implements View.OnTouchListen
     	
     	try 
     	{
-    		Class wrapper = Context.class;
-    		Method method = wrapper.getMethod("getThemeResId");
+    		Class contextClass = Context.class;
+    		Method method = contextClass.getMethod("getThemeResId");
     		method.setAccessible(true);
-    		Object Id = method.invoke(this, (Object[]) null);
-    		themeId = ((Integer)Id).intValue();
+    		Object themeIdValue = method.invoke(this);
+    		themeId = ((Integer)themeIdValue).intValue();
     	} 
     	catch (Exception e)
     	{

@@ -150,14 +150,14 @@ public class HA
 		uuid = UUID.randomUUID().toString();
 
 		// Callers depend on this order of 15 entries. Numbers are sent as decimal strings.
-		String[] dest = { appVersion, osVersion, manufacturer, model, carrier, location, language, gaid, androidId, uuid, screenWidth + "", screenHeight + "", deviceType, bundleId, freeSpace + "" };
+		String[] deviceInfo = { appVersion, osVersion, manufacturer, model, carrier, location, language, gaid, androidId, uuid, screenWidth + "", screenHeight + "", deviceType, bundleId, freeSpace + "" };
 
 		// Replacing the list drops tracking of any requests still pending from an earlier call.
 		downloaders = new ArrayList<Downloader>();
 
 		log( "fillDeviceInfo done!" );
 
-		return dest;
+		return deviceInfo;
 	}
 
 	public static void terminateAll()
@@ -195,8 +195,8 @@ public class HA
 			{
 				try
 				{
-					Class<?> AdvertisingIdClient = Class.forName( "com.google.android.gms.ads.identifier.AdvertisingIdClient" );
-					Method getAdvertisingInfo = AdvertisingIdClient.getMethod( "getAdvertisingIdInfo", Context.class );
+					Class<?> advertisingIdClientClass = Class.forName( "com.google.android.gms.ads.identifier.AdvertisingIdClient" );
+					Method getAdvertisingInfo = advertisingIdClientClass.getMethod( "getAdvertisingIdInfo", Context.class );
 					Object advertisingInfo = getAdvertisingInfo.invoke( null, ClawActivityCommon.mActivity );
 					Method getId = advertisingInfo.getClass().getMethod( "getId" );
 					final String id = (String) getId.invoke( advertisingInfo );			
