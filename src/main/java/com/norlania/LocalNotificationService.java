@@ -109,7 +109,7 @@ public class LocalNotificationService extends Service implements LocalNotificati
              String title = params[0];	
      	     String message = params[1];
      	     int repeat = Integer.parseInt(params[4]);
-     	     boolean schedulleOnDissmisal = Boolean.parseBoolean(params[7]);
+     	     boolean scheduleOnDismissal = Boolean.parseBoolean(params[7]);
      	     String bg = params[8];
 
 			// Activity intent for the future
@@ -142,12 +142,12 @@ public class LocalNotificationService extends Service implements LocalNotificati
      	    	alarmIntent.putExtra(REPEAT, repeat);
      	    	alarmIntent.putExtra(MIN_HOUR, Integer.parseInt(params[5]));
      	    	alarmIntent.putExtra(MAX_HOUR, Integer.parseInt(params[6]));
-     	    	alarmIntent.putExtra(SCHEDULE_ON_DISMISSAL, schedulleOnDissmisal);
+     	    	alarmIntent.putExtra(SCHEDULE_ON_DISMISSAL, scheduleOnDismissal);
      	    	alarmIntent.putExtra(NOTIFICATION_BG, bg);
      	    	
      	    	// The next round is armed only when the user dismisses this notification. The tag is
      	    	// the request code, so each series keeps its own delete intent.
-     	    	if (schedulleOnDissmisal){
+     	    	if (scheduleOnDismissal){
      	    		notificationBuilder.setDeleteIntent(PendingIntent.getBroadcast(mContext, Integer.parseInt(params[3]), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
      	    	} else {
      	    		// Otherwise the next round is armed at once, whatever the user does.
@@ -155,20 +155,20 @@ public class LocalNotificationService extends Service implements LocalNotificati
      	    	}
      	    }
          
-    		Resources mRes = mContext.getResources();
-    		int icon = mRes.getIdentifier("icon", "drawable", mContext.getPackageName());
+    		Resources res = mContext.getResources();
+    		int icon = res.getIdentifier("icon", "drawable", mContext.getPackageName());
 			notificationBuilder.setSmallIcon(icon); // needed for notification to show
 			notification = notificationBuilder.build();
 			
 			// Custom view
-			int layoutId = mRes.getIdentifier("local_notification", "layout", mContext.getPackageName());
+			int layoutId = res.getIdentifier("local_notification", "layout", mContext.getPackageName());
 			// getIdentifier returns 0 when the package has no "local_notification" layout; then
 			// the standard notification is kept.
 			if (layoutId != 0)
 			{
-				int iconId    = mRes.getIdentifier("local_notification_icon", "id", mContext.getPackageName());
-				int titleId   = mRes.getIdentifier("local_notification_title", "id", mContext.getPackageName());
-				int msgId     = mRes.getIdentifier("local_notification_message", "id", mContext.getPackageName());
+				int iconId    = res.getIdentifier("local_notification_icon", "id", mContext.getPackageName());
+				int titleId   = res.getIdentifier("local_notification_title", "id", mContext.getPackageName());
+				int msgId     = res.getIdentifier("local_notification_message", "id", mContext.getPackageName());
 				
 				RemoteViews view = new RemoteViews(getPackageName(), layoutId);
 				view.setImageViewResource(iconId, icon);
@@ -177,10 +177,10 @@ public class LocalNotificationService extends Service implements LocalNotificati
 
 				// A null background name falls back to "local_notification_bg". If no such
 				// drawable exists, the layout's own image stays.
-				int bgId = mRes.getIdentifier(bg != null ? bg : "local_notification_bg", "drawable", mContext.getPackageName());
+				int bgId = res.getIdentifier(bg != null ? bg : "local_notification_bg", "drawable", mContext.getPackageName());
 				if ( bgId != 0 )
 				{	
-					int bgImageId = mRes.getIdentifier("local_notification_bg", "id", mContext.getPackageName());
+					int bgImageId = res.getIdentifier("local_notification_bg", "id", mContext.getPackageName());
 					view.setImageViewResource(bgImageId, bgId);
 				}
 				
@@ -193,7 +193,7 @@ public class LocalNotificationService extends Service implements LocalNotificati
 				viewBig.setTextViewText(msgId, message);
 				if ( bgId != 0 )
 				{
-					int bgImageId = mRes.getIdentifier("local_notification_bg", "id", mContext.getPackageName());
+					int bgImageId = res.getIdentifier("local_notification_bg", "id", mContext.getPackageName());
 					viewBig.setImageViewResource(bgImageId, bgId);
 				}
 				

@@ -19,9 +19,9 @@ public class AdvertisingId {
 		Log(msg, false);
 	}
 	
-	private static void Log(String msg, boolean blsError) {
+	private static void Log(String msg, boolean isError) {
 		if (DEBUG) {
-			if(blsError) {
+			if(isError) {
 				Log.e(TAG, msg);
 			} else {
 				Log.i(TAG, msg);

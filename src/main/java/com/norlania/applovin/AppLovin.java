@@ -32,9 +32,9 @@ public class AppLovin implements ClawActivityListener {
         Log(msg, false);
     }
     
-    private static void Log(String msg, boolean blsError) {
+    private static void Log(String msg, boolean isError) {
         if (DEBUG) {
-            if(blsError) {
+            if(isError) {
                 Log.e(TAG, msg);
             } else {
                 Log.i(TAG, msg);
@@ -58,14 +58,14 @@ public class AppLovin implements ClawActivityListener {
 		if(requestCode != 10001)
 		{
 			// iap billing response is some other code
-			Log(String.format("Different request code"));
+			Log("Different request code");
 			return;
 		}
 		
 		if(resultCode == android.app.Activity.RESULT_OK)
 		{
 			// keep the purchase intent for later tracking
-			Log(String.format("Applovin: iap bought sucessfully, filling in result intent."));
+			Log("Applovin: iap bought sucessfully, filling in result intent.");
 			// Only successful results are stored. The intent is never cleared, so later purchase
 			// events reuse the latest one until another success replaces it.
 			OnResultIntent = data;

@@ -139,8 +139,7 @@ public class GlBackup {
     private static String prepFileName(String filename, Context ctx)
     {
         File cacheDir = ctx.getCacheDir();
-        String name = cacheDir.getAbsolutePath() + "/" + filename;
-        return name;
+        return cacheDir.getAbsolutePath() + "/" + filename;
     }
 
     /**

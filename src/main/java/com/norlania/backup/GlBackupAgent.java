@@ -31,7 +31,7 @@ public class GlBackupAgent extends BackupAgent
     public void onRestore(BackupDataInput in, int appVersionCode, ParcelFileDescriptor newState) throws IOException
     {
         Log("onRestore");
-        byte [] myData = null;
+        byte [] restoredData = null;
 
         // If several entities carry BACKUP_TAG, each one overwrites the restore file and the last
         // one wins.
@@ -44,20 +44,19 @@ public class GlBackupAgent extends BackupAgent
             if(key.equals(BACKUP_TAG))
             {
                 Log("got backup");
-                myData = new byte[dataSize];
-                in.readEntityData(myData, 0, dataSize);
-                GlBackup.getInstance().setRestoreData(this, myData);
+                restoredData = new byte[dataSize];
+                in.readEntityData(restoredData, 0, dataSize);
+                GlBackup.getInstance().setRestoreData(this, restoredData);
             }
         }
 
         // Writing the restored bytes as the new state makes the next onBackup compare against
         // them. An unchanged payload is then not uploaded again.
-        if(myData != null)
+        if(restoredData != null)
         {
             // store the restored data as the new state
-            ParcelFileDescriptor outParcel = newState;
-            FileOutputStream outstream = new FileOutputStream(outParcel.getFileDescriptor());
-            outstream.write(myData, 0, myData.length);
+            FileOutputStream outstream = new FileOutputStream(newState.getFileDescriptor());
+            outstream.write(restoredData, 0, restoredData.length);
         }
     }
 
@@ -77,11 +76,11 @@ public class GlBackupAgent extends BackupAgent
         if(oldState != null)
         {
             FileInputStream instream = new FileInputStream(oldState.getFileDescriptor());
-            int fs = (int) oldState.getStatSize();
-            if(fs > 0)
+            int stateSize = (int) oldState.getStatSize();
+            if(stateSize > 0)
             {
-                oldValue = new byte[fs];
-                instream.read(oldValue, 0, fs);
+                oldValue = new byte[stateSize];
+                instream.read(oldValue, 0, stateSize);
                 // Carries the old state forward when there is no backup file, so the baseline is
                 // not lost.
                 newValue = oldValue;

@@ -34,7 +34,7 @@ public class Playhaven implements ClawActivityListener, PlacementListener, PlayH
      * Request code passed to startActivityForResult for the full-screen content; onActivityResult
      * only handles results that carry this code.
      */
-    private static final int magic = 138958093;
+    private static final int FULLSCREEN_REQUEST_CODE = 138958093;
     
     private static Playhaven ph = null;
     private static final boolean FULLSCREEN = true;
@@ -113,7 +113,7 @@ public class Playhaven implements ClawActivityListener, PlacementListener, PlayH
     
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
-        if (requestCode == magic)
+        if (requestCode == FULLSCREEN_REQUEST_CODE)
         {
             String place = data.getStringExtra("placementTag");
             DismissType dismissType = (DismissType)data.getSerializableExtra("dismissType");
@@ -137,7 +137,7 @@ public class Playhaven implements ClawActivityListener, PlacementListener, PlayH
                 public void run()
                 {
                     Intent contentIntent = FullScreen.createIntent(ClawActivityCommon.mActivity, fPlacement);
-                    ClawActivityCommon.mActivity.startActivityForResult(contentIntent, magic);
+                    ClawActivityCommon.mActivity.startActivityForResult(contentIntent, FULLSCREEN_REQUEST_CODE);
                 }
             });
 

@@ -144,7 +144,7 @@ public class Vungle
 	public static boolean isAdAvailable()
 	{
 		// Returns false until initialize's UI-thread runnable has created the instance.
-		return (vunglePub != null) ? vunglePub.isAdPlayable() : false;
+		return vunglePub != null && vunglePub.isAdPlayable();
 	}
 	
 	public static void onPause()
@@ -177,4 +177,4 @@ public class Vungle
 	private static native void onAdDisplayed();
 	private static native void onAdViewed(boolean viewed);
 	private static native void onAdClosed();
-};
+}
