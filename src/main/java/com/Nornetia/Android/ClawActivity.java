@@ -999,7 +999,6 @@ public class ClawActivity extends ClawActivityBase implements IDownloaderClient
 		
 		mTimeRemaining.setText(getString(ClawConfig.dlTimeRemaining(), Helpers.getTimeRemaining(progress.mTimeRemaining)));
 		
-		
 		// Byte counts are shifted right by 8 (divided by 256) so they fit the int range of
 		// ProgressBar. For example, 3,221,225,472 bytes exceeds Integer.MAX_VALUE but becomes
 		// 12,582,912. Max and progress are shifted alike, so the bar's ratio is unchanged.
